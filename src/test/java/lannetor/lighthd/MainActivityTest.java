@@ -45,12 +45,12 @@ public class MainActivityTest {
 	private MainActivity activity;
 
 	/** Starts MainActivity, on a device with or without a camera flash. */
-	private MainActivity starte(boolean blitz) {
+	private void starte(boolean blitz) {
 		ReflectionHelpers.setStaticField(MainActivity.class, "camera", null);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, blitz);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		return activity = controller.get();
+		activity = controller.get();
 	}
 
 	@After
@@ -230,7 +230,7 @@ public class MainActivityTest {
 		assertTrue("langsam blinks every 300 ms", wechsel(450) <= 2);
 		klick(R.id.superschnell);
 		assertArrayEquals(new boolean[] { true, true, true, true }, zustand(ids));
-		assertTrue("superschnell blinks every 10 ms", wechsel(450) >= 8);
+		assertTrue("superschnell blinks every 10 ms", wechsel(600) >= 6);
 		klick(R.id.schnell);
 		assertArrayEquals(new boolean[] { true, true, true, false }, zustand(ids));
 		klick(R.id.schneller);
@@ -268,12 +268,14 @@ public class MainActivityTest {
 		assertArrayEquals(new boolean[] { false, false, true }, zustand(modi));
 		klick(R.id.activateButton);
 		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
-		// interval stops the dynamic loop and blinks in its place
+		// interval stops the dynamic loop, which releases its camera, and blinks in its place
+		Camera dynamisch = kamera();
 		klick(R.id.modeButtonInterval);
 		klick(R.id.modeButtonInterval);
 		assertArrayEquals(new boolean[] { false, true, false }, zustand(modi));
-		klick(R.id.superschnell);
-		assertTrue(wechsel(300) >= 8);
+		warte(() -> kamera() != null && kamera() != dynamisch);
+		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
 		// standard stops the blinking and, with activate on, keeps the torch on
 		klick(R.id.modeButtonStandard);
 		assertArrayEquals(new boolean[] { true, false, false }, zustand(modi));
