@@ -89,6 +89,10 @@ public class MainActivityTest {
 		}
 	}
 
+	private static void warte(String blitzModus) {
+		warte(() -> blitzModus.equals(blitzModus()));
+	}
+
 	/** Counts the flash's changes between torch and off seen within the given time. */
 	private static int wechsel(long millis) {
 		int wechsel = 0;
@@ -185,24 +189,19 @@ public class MainActivityTest {
 	public void standardTaschenlampe() {
 		starte(true);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
-	}
-
-	@Test
-	public void standardNachBlinken() {
-		starte(true);
+		warte(Parameters.FLASH_MODE_OFF);
+		// again after interval mode released the camera
 		klick(R.id.modeButtonInterval);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
 		klick(R.id.activateButton);
 		warte(() -> kamera() == null);
 		klick(R.id.modeButtonStandard);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_OFF);
 	}
 
 	@Test
@@ -210,9 +209,9 @@ public class MainActivityTest {
 		starte(true);
 		klick(R.id.modeButtonInterval);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
+		warte(Parameters.FLASH_MODE_OFF);
+		warte(Parameters.FLASH_MODE_TORCH);
 		klick(R.id.activateButton);
 		warte(() -> kamera() == null);
 	}
@@ -226,7 +225,7 @@ public class MainActivityTest {
 			assertTrue(knopf(id).isEnabled());
 		}
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
 		assertTrue("langsam blinks every 300 ms", wechsel(450) <= 2);
 		klick(R.id.superschnell);
 		assertArrayEquals(new boolean[] { true, true, true, true }, zustand(ids));
@@ -251,8 +250,8 @@ public class MainActivityTest {
 			assertFalse(knopf(id).isChecked());
 		}
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
+		warte(Parameters.FLASH_MODE_OFF);
 		klick(R.id.activateButton);
 		warte(() -> kamera() == null);
 	}
@@ -267,15 +266,15 @@ public class MainActivityTest {
 		klick(R.id.modeButtonDynamicChange);
 		assertArrayEquals(new boolean[] { false, false, true }, zustand(modi));
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_OFF);
 		// interval stops the dynamic loop, which releases its camera, and blinks in its place
 		Camera dynamisch = kamera();
 		klick(R.id.modeButtonInterval);
 		klick(R.id.modeButtonInterval);
 		assertArrayEquals(new boolean[] { false, true, false }, zustand(modi));
 		warte(() -> kamera() != null && kamera() != dynamisch);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
+		warte(Parameters.FLASH_MODE_OFF);
 		// standard stops the blinking and, with activate on, keeps the torch on
 		klick(R.id.modeButtonStandard);
 		assertArrayEquals(new boolean[] { true, false, false }, zustand(modi));
@@ -287,15 +286,15 @@ public class MainActivityTest {
 	public void pause() {
 		starte(true);
 		klick(R.id.activateButton);
-		warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_TORCH);
 		controller.pause();
-		warte(() -> Parameters.FLASH_MODE_OFF.equals(blitzModus()));
+		warte(Parameters.FLASH_MODE_OFF);
 		assertFalse(knopf(R.id.activateButton).isChecked());
 		controller.resume();
 		for (int modus : new int[] { R.id.modeButtonInterval, R.id.modeButtonDynamicChange }) {
 			klick(modus);
 			klick(R.id.activateButton);
-			warte(() -> Parameters.FLASH_MODE_TORCH.equals(blitzModus()));
+			warte(Parameters.FLASH_MODE_TORCH);
 			controller.pause();
 			warte(() -> kamera() == null);
 			assertFalse(knopf(R.id.activateButton).isChecked());
