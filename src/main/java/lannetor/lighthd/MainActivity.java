@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 	 * Static and shared by the UI thread and the background tasks. Whichever task releases it must
 	 * set it to null so the next user reopens it.
 	 */
-	private static Camera camera;
+	private static volatile Camera camera;
 
 	Parameters p;
 
@@ -91,14 +91,14 @@ public class MainActivity extends Activity {
 	};
 
 	// global delay
-	private int globalDelay = 300;
+	private volatile int globalDelay = 300;
 
 	// boolean variables to check which mode was activated in the menu
 	private boolean modeButtonStandardActivated = true;
 	private boolean modeButtonIntervalActivated = false;
 	private boolean modeButtonDynamicChangeActivated = false;
-	private boolean otherModeChoosen = false;
-	private boolean otherModeChoosen2 = false;
+	private volatile boolean otherModeChoosen = false;
+	private volatile boolean otherModeChoosen2 = false;
 	private boolean openAgain = false;
 
 	private boolean isOpened = false;
@@ -134,6 +134,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		adView.destroy();
+		unregisterReceiver(mBatInfoReceiver);
 		super.onDestroy();
 	}
 
@@ -194,8 +195,10 @@ public class MainActivity extends Activity {
 			disableToggleSpeedButtons();
 			setButtonActivatedState(true, false, false);
 
-			// initialise camera
-			camera = Camera.open();
+			// initialise camera, unless an earlier instance, e.g. before a rotation, still holds it
+			if (camera == null) {
+				camera = Camera.open();
+			}
 			p = camera.getParameters();
 
 			// turn the cameralight on/off with the button

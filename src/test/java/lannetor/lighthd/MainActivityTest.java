@@ -188,6 +188,11 @@ public class MainActivityTest {
 	@Test
 	public void standardTaschenlampe() {
 		starte(true);
+		// a rotation recreates the activity while standard mode holds the camera: no second open
+		Camera gehalten = kamera();
+		controller.recreate();
+		activity = controller.get();
+		assertTrue(kamera() == gehalten || shadowOf(gehalten).isReleased());
 		klick(R.id.activateButton);
 		warte(Parameters.FLASH_MODE_TORCH);
 		klick(R.id.activateButton);
