@@ -168,16 +168,12 @@ public class MainActivity extends Activity {
 		// check if device has a camera flash
 		Context context = getApplicationContext();
 		PackageManager packageManager = context.getPackageManager();
-		boolean hasCamera = packageManager.hasSystemFeature(getPackageManager()
-				.FEATURE_CAMERA_FLASH);
+		boolean hasCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 		// Without a flash the buttons get no listeners and camera is never opened. Only the ad and
 		// the battery receiver are set up.
 		if (hasCamera == false) {
-			Toast toast3 = Toast.makeText(context, "Blitz nicht vorhanden",
-					Toast.LENGTH_SHORT);
-
-			toast3.show();
+			Toast.makeText(context, "Blitz nicht vorhanden", Toast.LENGTH_SHORT).show();
 		} else {
 
 			batteryLevelImage = (ImageView) findViewById(R.id.batteryLevelImage);
