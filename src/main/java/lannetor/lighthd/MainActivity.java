@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// A missing "level" extra yields 0, which falls into the lowest range and shows the
 			// empty image.
 			int level = intent.getIntExtra("level", 0); // in der variable level
@@ -168,11 +168,11 @@ public class MainActivity extends Activity {
 		// check if device has a camera flash
 		Context context = getApplicationContext();
 		PackageManager packageManager = context.getPackageManager();
-		boolean hasCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+		boolean hasCameraFlash = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 		// Without a flash the buttons get no listeners and camera is never opened. Only the ad and
 		// the battery receiver are set up.
-		if (hasCamera == false) {
+		if (hasCameraFlash == false) {
 			Toast.makeText(context, "Blitz nicht vorhanden", Toast.LENGTH_SHORT).show();
 		} else {
 
@@ -473,7 +473,7 @@ public class MainActivity extends Activity {
 	private class modeInterval extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			boolean off = true;
 
 			// Any camera still held from standard mode is released first, so the open below starts
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 	private class standardModeCameraOff extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			p.setFlashMode(Parameters.FLASH_MODE_OFF);
 			camera.setParameters(p);
@@ -571,7 +571,7 @@ public class MainActivity extends Activity {
 	private class standardModeCameraOn extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			if (camera == null) {
 				camera = Camera.open();
@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
 	private class dynamicChange extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			Random generator = new Random();
 			boolean off = true;
@@ -627,14 +627,14 @@ public class MainActivity extends Activity {
 			while (otherModeChoosen2 != true) {
 
 				// delay
-				int dg = generator.nextInt(150);
+				int delay = generator.nextInt(150);
 
 				// actual blinks and length
-				int bg = generator.nextInt(15);
+				int blinks = generator.nextInt(15);
 
-				// bg is 0 to 14 and the bound is inclusive, so each burst makes 1 to 15 toggles,
-				// all spaced by the same dg of 0 to 149 ms.
-				for (int i = 0; i <= bg; i++) {
+				// blinks is 0 to 14 and the bound is inclusive, so each burst makes 1 to 15 toggles,
+				// all spaced by the same delay of 0 to 149 ms.
+				for (int i = 0; i <= blinks; i++) {
 
 					// check after each blink in blinking pattern if another
 					// mode was choosen, if so: stop thread
@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
 					}
 
 					try {
-						Thread.sleep(dg);
+						Thread.sleep(delay);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
