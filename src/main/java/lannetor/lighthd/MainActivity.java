@@ -97,8 +97,8 @@ public class MainActivity extends Activity {
 	private boolean modeButtonStandardActivated = true;
 	private boolean modeButtonIntervalActivated = false;
 	private boolean modeButtonDynamicChangeActivated = false;
-	private volatile boolean otherModeChoosen = false;
-	private volatile boolean otherModeChoosen2 = false;
+	private volatile boolean stopModeInterval = false;
+	private volatile boolean stopDynamicChange = false;
 	private boolean openAgain = false;
 
 	private boolean isOpened = false;
@@ -116,12 +116,12 @@ public class MainActivity extends Activity {
 
 		} else if (modeButtonIntervalActivated) {
 			// this will cause that the interval task will stop
-			otherModeChoosen = true;
+			stopModeInterval = true;
 
 		} else if (modeButtonDynamicChangeActivated) {
 			// this will cause that the dynamic thread task will stop,
 			// the camera is released after its while loop
-			otherModeChoosen2 = true;
+			stopDynamicChange = true;
 		}
 
 		// activateButton stays null on devices without a flash, because the views are only looked
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 
 							// Clears the stop flag before starting a new task, otherwise the loop
 							// would exit at once.
-							otherModeChoosen = false;
+							stopModeInterval = false;
 
 							// turn light on/off
 							new modeInterval().execute();
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
 						} else if (activateButton.isChecked() == false) {
 
 							// stop the modeInterval Thread
-							otherModeChoosen = true;
+							stopModeInterval = true;
 						}
 
 					} else if (modeButtonDynamicChangeActivated) {
@@ -244,11 +244,11 @@ public class MainActivity extends Activity {
 
 							// openAgain is only written, never read, in this class.
 							openAgain = true;
-							otherModeChoosen2 = false;
+							stopDynamicChange = false;
 							new dynamicChange().execute();
 
 						} else if (activateButton.isChecked() == false) {
-							otherModeChoosen2 = true;
+							stopDynamicChange = true;
 						}
 					}
 				}
@@ -264,8 +264,8 @@ public class MainActivity extends Activity {
 
 					// Raising both stop flags ends any running interval or dynamic loop before
 					// standard mode takes over the camera.
-					otherModeChoosen = true;
-					otherModeChoosen2 = true;
+					stopModeInterval = true;
+					stopDynamicChange = true;
 
 					// Clicking a checked mode button unchecks it. Re-checking it keeps exactly one
 					// mode button checked at all times.
@@ -301,8 +301,8 @@ public class MainActivity extends Activity {
 
 					// Stops a running dynamic loop and clears the interval flag so the task
 					// started below keeps running.
-					otherModeChoosen2 = true;
-					otherModeChoosen = false;
+					stopDynamicChange = true;
+					stopModeInterval = false;
 
 					if (!modeButtonInterval.isChecked()) {
 						modeButtonInterval.setChecked(true);
@@ -337,8 +337,8 @@ public class MainActivity extends Activity {
 					// Dynamic mode ignores globalDelay; it is reset so that interval mode starts
 					// again at 300 ms.
 					globalDelay = 300;
-					otherModeChoosen = true;
-					otherModeChoosen2 = false;
+					stopModeInterval = true;
+					stopDynamicChange = false;
 
 					if (!modeButtonDynamicChange.isChecked()) {
 						// check so that the app won't get into wrong state
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Blinks the torch until otherModeChoosen becomes true, then releases the camera and sets the
+	 * Blinks the torch until stopModeInterval becomes true, then releases the camera and sets the
 	 * static field to null. Every path that turns interval mode off sets that flag instead of
 	 * touching the camera directly.
 	 */
@@ -490,7 +490,7 @@ public class MainActivity extends Activity {
 			// globalDelay is read again on every pass, so a speed button pressed while blinking
 			// takes effect on the next toggle. One toggle per delay means a full on/off cycle
 			// takes twice the delay, e.g. 300 ms gives 600 ms per blink, and 10 ms gives 20 ms.
-			while (otherModeChoosen != true) {
+			while (stopModeInterval != true) {
 
 				if (off) {
 					c.setFlashMode(Parameters.FLASH_MODE_TORCH);
@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Blinks in random bursts until otherModeChoosen2 becomes true, then releases the camera and
+	 * Blinks in random bursts until stopDynamicChange becomes true, then releases the camera and
 	 * sets the static field to null, like modeInterval.
 	 */
 	private class dynamicChange extends AsyncTask<String, Void, String> {
@@ -624,7 +624,7 @@ public class MainActivity extends Activity {
 
 			// execute loop as long as other mode was not choosen and the
 			// cameralight wasn't turned off
-			while (otherModeChoosen2 != true) {
+			while (stopDynamicChange != true) {
 
 				// delay
 				int delay = generator.nextInt(150);
@@ -638,7 +638,7 @@ public class MainActivity extends Activity {
 
 					// check after each blink in blinking pattern if another
 					// mode was choosen, if so: stop thread
-					if (otherModeChoosen2 == true) {
+					if (stopDynamicChange == true) {
 						// Checking the flag before every toggle means a stop request waits for at
 						// most one sleep of under 150 ms rather than a whole burst.
 						break;
